@@ -147,11 +147,13 @@ public class SavedLinkAdapter extends RecyclerView.Adapter<SavedLinkAdapter.View
 
 
         // TextUtils.isEmpty counts both null and "" as no description, so the icon and the text
-        // are both hidden.
+        // are both hidden, and shown again when a recycled row gets a description.
         if (TextUtils.isEmpty(mFilteredList.get(position).getLink_description())) {
             holder.decp_icon.setVisibility(View.GONE);
             holder.dscr.setVisibility(View.GONE);
         } else {
+            holder.decp_icon.setVisibility(View.VISIBLE);
+            holder.dscr.setVisibility(View.VISIBLE);
             holder.dscr.setText(mFilteredList.get(position).getLink_description());
         }
 

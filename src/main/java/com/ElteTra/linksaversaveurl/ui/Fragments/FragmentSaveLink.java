@@ -296,8 +296,8 @@ public class FragmentSaveLink extends Fragment {
         }
     }
     /**
-     * Reads every saved link. An empty result shows the empty-state icon and message and sets no
-     * adapter.
+     * Reads every saved link. An empty result shows the empty-state icon and message and removes
+     * the list's adapter.
      */
     public void retrieveSavedLinks () {
         LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
@@ -316,6 +316,7 @@ public class FragmentSaveLink extends Fragment {
         }else {
             icon.setVisibility(View.VISIBLE);
             msg1.setVisibility(View.VISIBLE);
+            savedlinkRecycleerview.setAdapter(null);
         }
     }
     private void copylink() {
@@ -384,9 +385,11 @@ public class FragmentSaveLink extends Fragment {
     }
     /**
      * Reloads the whole table and swaps in a new adapter instead of updating the old one. It
-     * leaves the empty-state icon and message as they are.
+     * hides the empty-state icon and message.
      */
     public void Update(){
+        icon.setVisibility(View.GONE);
+        msg1.setVisibility(View.GONE);
         // This clears the list the current adapter was built with before data points to the
         // freshly read one.
         data.clear();

@@ -1,0 +1,18 @@
+// Stand-in for Google's Mobile Ads SDK, which is not served here: only what FragmentSaveLink calls.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+
+    /**
+     * There is no ad network to set up, so initialisation completes at once.
+     */
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus() {
+        });
+    }
+}
