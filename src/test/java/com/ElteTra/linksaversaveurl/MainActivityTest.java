@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -78,9 +79,6 @@ public class MainActivityTest {
     }
 
     private View row(int position) {
-        list().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list().layout(0, 0, 480, 2000);
         return list().findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -222,13 +220,15 @@ public class MainActivityTest {
         waitForRows(2);
     }
 
-    // The adapter's Filter works on a thread of its own and posts its result to the main thread.
+    // The adapter's Filter works on a thread of its own and posts its result to the main thread,
+    // where the list is laid out on the next frame.
     private void waitForRows(int count) throws InterruptedException {
         for (int i = 0; i < 100 && rowCount() != count; i++) {
             Thread.sleep(20);
             idle();
         }
         assertEquals(count, rowCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test
