@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -209,6 +212,12 @@ public class MainActivityTest {
         assertEquals(View.GONE, row(0).findViewById(R.id.desc_icon).getVisibility());
 
         SearchView search = (SearchView) view(R.id.search);
+        // On a device the filtering runs on a worker thread; it must leave the shown rows alone.
+        Method performFiltering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        performFiltering.setAccessible(true);
+        performFiltering.invoke(((Filterable) list().getAdapter()).getFilter(), "gOOgle");
+        assertEquals(2, rowCount());
+
         search.setQuery("gOOgle", false);
         waitForRows(1);
         assertEquals("Google Search", text(row(0), R.id.title));
@@ -220,13 +229,9 @@ public class MainActivityTest {
         waitForRows(2);
     }
 
-    // The adapter's Filter works on a thread of its own and posts its result to the main thread,
-    // where the list is laid out on the next frame.
-    private void waitForRows(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && rowCount() != count; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+    // Robolectric filters at once; the list is laid out on the next frame.
+    private void waitForRows(int count) {
+        idle();
         assertEquals(count, rowCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -257,6 +262,10 @@ public class MainActivityTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://example.com"), view.getData());
+
+        addLink("Typed", "example.org", "");
+        row(0).findViewById(R.id.load).performClick();
+        assertEquals(Uri.parse("http://example.org"), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test

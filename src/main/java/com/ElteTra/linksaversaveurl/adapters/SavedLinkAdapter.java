@@ -49,10 +49,13 @@ public class SavedLinkAdapter extends RecyclerView.Adapter<SavedLinkAdapter.View
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                // This runs on a worker thread, so the result stays local here and becomes the
+                // displayed list only in publishResults, on the main thread.
+                List<LinkModel> resultList;
                 if (charString.isEmpty()) {
                     // An empty query shows the full list again. The displayed list is then the
                     // same object as models, not a copy.
-                    mFilteredList = models;
+                    resultList = models;
                 } else {
 
                     List<LinkModel> filteredList = new ArrayList<>();
@@ -66,11 +69,11 @@ public class SavedLinkAdapter extends RecyclerView.Adapter<SavedLinkAdapter.View
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 

@@ -64,6 +64,7 @@ public class FragmentSaveLink extends Fragment {
     AdView adView;
     com.google.android.gms.ads.AdView mAdView;
     LinearLayout adContainer;
+    Dialog pageDialog;
 
     /**
      * Toggles the search bar. It is posted to the UI thread so callers on other threads can use
@@ -112,6 +113,12 @@ public class FragmentSaveLink extends Fragment {
                         String webpageUrl=webView.getUrl().toString();
                         String pageTitle=webView.getTitle().toString();
                         final Dialog saveLinkDialog = new Dialog(getContext());
+                        // A page that finishes again (a redirect, a navigation or a rebuilt view)
+                        // replaces the earlier dialog instead of stacking another on it.
+                        if (pageDialog != null) {
+                            pageDialog.dismiss();
+                        }
+                        pageDialog = saveLinkDialog;
                         // A transparent window background means only the dialog layout's own
                         // drawing shows.
                         saveLinkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -243,8 +250,12 @@ public class FragmentSaveLink extends Fragment {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // A new Facebook banner is created on each AdMob failure. Only the one held in
-                // adView is destroyed in onDestroy.
+                // A new Facebook banner is created on each AdMob failure. The one before it is
+                // removed and destroyed first, and the last one is destroyed in onDestroy.
+                if (adView != null) {
+                    adContainer.removeView(adView);
+                    adView.destroy();
+                }
                 adView = new AdView(getActivity(), getResources().getString(R.string.facebook_banner), AdSize.BANNER_HEIGHT_50);
                 adContainer.setVisibility(View.VISIBLE);
                 // banner ads to the layout
@@ -402,12 +413,12 @@ public class FragmentSaveLink extends Fragment {
         savedlinkRecycleerview.setAdapter(Adapter);
     }
     /**
-     * Opens the URL in whatever app handles ACTION_VIEW. startActivity throws
-     * ActivityNotFoundException if no app can handle it.
+     * Opens the URL in whatever app handles ACTION_VIEW. A URL typed without a scheme, such as
+     * "example.com", is opened as http, since no app handles a scheme-less URI.
      */
     public void loadLink(String Url){
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(Url));
+        i.setData(Uri.parse(Uri.parse(Url).getScheme() == null ? "http://" + Url : Url));
         startActivity(i);
     }
     @Override
