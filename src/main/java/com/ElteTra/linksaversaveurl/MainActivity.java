@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.search_item) {
-            ((FragmentSaveLink) getSupportFragmentManager().findFragmentById(android.R.id.content)).refreshT();
+            ((FragmentSaveLink) getSupportFragmentManager().findFragmentById(android.R.id.content)).toggleSearch();
             return true;
         }
         return super.onOptionsItemSelected(item);

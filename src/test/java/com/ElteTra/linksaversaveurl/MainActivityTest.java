@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Drives each job from the app's start, MainActivity, as a user would.
+ * Drives each feature from the app's start, MainActivity, as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

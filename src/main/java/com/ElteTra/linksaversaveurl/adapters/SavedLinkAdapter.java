@@ -59,13 +59,13 @@ public class SavedLinkAdapter extends RecyclerView.Adapter<SavedLinkAdapter.View
                 } else {
 
                     List<LinkModel> filteredList = new ArrayList<>();
-                    for (LinkModel androidVersion : models) {
+                    for (LinkModel linkModel : models) {
 
                         // A title matches if it contains the query ignoring case, or exactly as
                         // typed. Example: "goo" matches "Google".
-                        if (androidVersion.getLink_title().toLowerCase().contains(charString.toLowerCase()) || androidVersion.getLink_title().contains(charSequence)) {
+                        if (linkModel.getLink_title().toLowerCase().contains(charString.toLowerCase()) || linkModel.getLink_title().contains(charSequence)) {
 
-                            filteredList.add(androidVersion);
+                            filteredList.add(linkModel);
                         }
                     }
 
@@ -152,10 +152,10 @@ public class SavedLinkAdapter extends RecyclerView.Adapter<SavedLinkAdapter.View
         // TextUtils.isEmpty counts both null and "" as no description, so the icon and the text
         // are both hidden, and shown again when a recycled row gets a description.
         if (TextUtils.isEmpty(mFilteredList.get(position).getLink_description())) {
-            holder.decp_icon.setVisibility(View.GONE);
+            holder.desc_icon.setVisibility(View.GONE);
             holder.dscr.setVisibility(View.GONE);
         } else {
-            holder.decp_icon.setVisibility(View.VISIBLE);
+            holder.desc_icon.setVisibility(View.VISIBLE);
             holder.dscr.setVisibility(View.VISIBLE);
             holder.dscr.setText(mFilteredList.get(position).getLink_description());
         }
@@ -244,7 +244,7 @@ public class SavedLinkAdapter extends RecyclerView.Adapter<SavedLinkAdapter.View
                             databaseAccess.open();
 
                             // All three text columns are overwritten for this id.
-                            databaseAccess.updateTitle(mFilteredList.get(position).getId(),
+                            databaseAccess.updateLink(mFilteredList.get(position).getId(),
                                     title.getText().toString(), url.getText().toString(), dscr.getText().toString());
 
                             saveLinkDialog.cancel();
@@ -283,7 +283,7 @@ public class SavedLinkAdapter extends RecyclerView.Adapter<SavedLinkAdapter.View
     class ViewHolder extends RecyclerView.ViewHolder {
 
         TextView dscr, title, url, date;
-        ImageView delete, copy, share, load, edit, decp_icon;
+        ImageView delete, copy, share, load, edit, desc_icon;
 
         public ViewHolder(View container) {
             super(container);
@@ -295,7 +295,7 @@ public class SavedLinkAdapter extends RecyclerView.Adapter<SavedLinkAdapter.View
             date = (TextView) container.findViewById(R.id.date);
             share = container.findViewById(R.id.share);
             edit = container.findViewById(R.id.edit);
-            decp_icon = container.findViewById(R.id.desc_icon);
+            desc_icon = container.findViewById(R.id.desc_icon);
             load = container.findViewById(R.id.load);
         }
     }

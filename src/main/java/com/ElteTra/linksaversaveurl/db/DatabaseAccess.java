@@ -67,7 +67,7 @@ public class DatabaseAccess {
         return success;
     }
 
-    public void updateTitle(String id, String link_title, String link, String link_description) {
+    public void updateLink(String id, String link_title, String link, String link_description) {
 
         ContentValues args = new ContentValues();
         args.put("link_title", link_title);
@@ -79,9 +79,9 @@ public class DatabaseAccess {
 
     }
 
-    public boolean deleteItem(String proId) {
+    public boolean deleteItem(String link_id) {
         // True only if at least one row was removed.
-        return database.delete("save_url", "id=?", new String[]{proId}) > 0;
+        return database.delete("save_url", "id=?", new String[]{link_id}) > 0;
 
     }
 

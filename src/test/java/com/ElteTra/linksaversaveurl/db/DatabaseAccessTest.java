@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * Runs the queries that the jobs rest on against the packaged saveurl.db.
+ * Runs the queries that the list, edit and delete rest on against the packaged saveurl.db.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseAccessTest {
@@ -43,7 +43,7 @@ public class DatabaseAccessTest {
         assertEquals("Newer", databaseAccess.getLinkbyId(newer.getId()).get(0).getLink_title());
         assertTrue(databaseAccess.getLinkbyId("999").isEmpty());
 
-        databaseAccess.updateTitle(newer.getId(), "Renamed", "https://renamed.example", "");
+        databaseAccess.updateLink(newer.getId(), "Renamed", "https://renamed.example", "");
         LinkModel renamed = databaseAccess.getLinkbyId(newer.getId()).get(0);
         assertEquals("Renamed", renamed.getLink_title());
         assertEquals("https://renamed.example", renamed.getLink());

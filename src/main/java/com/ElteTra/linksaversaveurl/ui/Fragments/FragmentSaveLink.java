@@ -70,7 +70,7 @@ public class FragmentSaveLink extends Fragment {
      * Toggles the search bar. It is posted to the UI thread so callers on other threads can use
      * it, but it needs an attached activity.
      */
-    public void refreshT(){
+    public void toggleSearch(){
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
