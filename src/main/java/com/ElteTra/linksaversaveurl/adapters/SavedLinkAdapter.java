@@ -102,9 +102,7 @@ public class SavedLinkAdapter extends RecyclerView.Adapter<SavedLinkAdapter.View
 
         // attachToRoot is false because RecyclerView attaches the row itself.
         view = inflater.inflate(R.layout.saved_url_style, parent, false);
-        final ViewHolder holder = new ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -195,17 +193,17 @@ public class SavedLinkAdapter extends RecyclerView.Adapter<SavedLinkAdapter.View
 
                 saveLinkDialog.setContentView(R.layout.copy_link_dialog);
 
-                ImageView closeIcon = (ImageView) saveLinkDialog.findViewById(R.id.close);
-                final TextView title = (TextView) saveLinkDialog.findViewById(R.id.title);
-                final EditText url = (EditText) saveLinkDialog.findViewById(R.id.url);
-                final EditText dscr = (EditText) saveLinkDialog.findViewById(R.id.dscr);
+                ImageView closeIcon = saveLinkDialog.findViewById(R.id.close);
+                final TextView title = saveLinkDialog.findViewById(R.id.title);
+                final EditText url = saveLinkDialog.findViewById(R.id.url);
+                final EditText dscr = saveLinkDialog.findViewById(R.id.dscr);
 
-                Button saveButton = (Button) saveLinkDialog.findViewById(R.id.save);
+                Button saveButton = saveLinkDialog.findViewById(R.id.save);
 
                 // The add-link dialog layout is reused, so the save button is relabelled for
                 // editing.
                 saveButton.setText("Update");
-                Button dontSaveButton = (Button) saveLinkDialog.findViewById(R.id.turn_off_popup);
+                Button dontSaveButton = saveLinkDialog.findViewById(R.id.turn_off_popup);
 
                 dontSaveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -287,12 +285,12 @@ public class SavedLinkAdapter extends RecyclerView.Adapter<SavedLinkAdapter.View
 
         public ViewHolder(View container) {
             super(container);
-            dscr = (TextView) container.findViewById(R.id.urlDscr);
-            title = (TextView) container.findViewById(R.id.title);
-            url = (TextView) container.findViewById(R.id.url);
-            delete = (ImageView) container.findViewById(R.id.delete);
-            copy = (ImageView) container.findViewById(R.id.copyimg);
-            date = (TextView) container.findViewById(R.id.date);
+            dscr = container.findViewById(R.id.urlDscr);
+            title = container.findViewById(R.id.title);
+            url = container.findViewById(R.id.url);
+            delete = container.findViewById(R.id.delete);
+            copy = container.findViewById(R.id.copyimg);
+            date = container.findViewById(R.id.date);
             share = container.findViewById(R.id.share);
             edit = container.findViewById(R.id.edit);
             desc_icon = container.findViewById(R.id.desc_icon);

@@ -103,7 +103,7 @@ public class FragmentSaveLink extends Fragment {
         if (bundle != null) {
             String link = bundle.getString("link");
             if (!link.equals("")) {
-                webView= (WebView) v.findViewById(R.id.webView);
+                webView= v.findViewById(R.id.webView);
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setAppCacheEnabled(true);
                 webView.loadUrl(link);
@@ -136,7 +136,7 @@ public class FragmentSaveLink extends Fragment {
                         Button save=saveLinkDialog.findViewById(R.id.save);
 
                         //Close Save Link Popup
-                        Button turn_off_popup = (Button) saveLinkDialog.findViewById(R.id.turn_off_popup);
+                        Button turn_off_popup = saveLinkDialog.findViewById(R.id.turn_off_popup);
                         turn_off_popup.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -199,8 +199,8 @@ public class FragmentSaveLink extends Fragment {
         }
 
 
-        icon = (ImageView) v.findViewById(R.id.icon);
-        msg1 = (TextView) v.findViewById(R.id.msg1);
+        icon = v.findViewById(R.id.icon);
+        msg1 = v.findViewById(R.id.msg1);
 
         searchlayout=v.findViewById(R.id.searchlayout);
         search=v.findViewById(R.id.search);
@@ -289,7 +289,7 @@ public class FragmentSaveLink extends Fragment {
 
 
 
-        savedlinkRecycleerview = (RecyclerView) v.findViewById(R.id.savedLinksRecyclerview);
+        savedlinkRecycleerview = v.findViewById(R.id.savedLinksRecyclerview);
         retrieveSavedLinks();
 
         copylink();
@@ -331,7 +331,7 @@ public class FragmentSaveLink extends Fragment {
         }
     }
     private void copylink() {
-        FloatingActionButton btn=(FloatingActionButton)v.findViewById(R.id.fab);
+        FloatingActionButton btn=v.findViewById(R.id.fab);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -347,7 +347,7 @@ public class FragmentSaveLink extends Fragment {
                 Button save=saveLinkDialog.findViewById(R.id.save);
 
                 //Close Save Link Popup
-                Button turn_off_popup = (Button) saveLinkDialog.findViewById(R.id.turn_off_popup);
+                Button turn_off_popup = saveLinkDialog.findViewById(R.id.turn_off_popup);
                 turn_off_popup.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
